@@ -1,0 +1,66 @@
+package zennovia.library.com.flashlightbatterysaverpro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.security.Permission;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimeServiceTest {
+    /** Turns System.exit into an exception, so that the test JVM keeps running. */
+    static class ExitCaught extends SecurityException {
+        final int status;
+
+        ExitCaught(int status) {
+            this.status = status;
+        }
+    }
+
+    @Test
+    @SuppressWarnings("removal")
+    public void countsDownOneASecondAndEndsTheProcessAtZero() throws Exception {
+        ServiceController<TimeService> controller = Robolectric.buildService(TimeService.class,
+                new Intent().putExtra("sure", 300)).create().startCommand(0, 1);
+        assertEquals(300, TimeService.NOTIFY_INTERVAL);
+        controller.withIntent(new Intent().putExtra("sure", 2)).startCommand(0, 2);
+        assertEquals(2, TimeService.NOTIFY_INTERVAL);
+
+        long begun = System.currentTimeMillis();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new ExitCaught(status);
+            }
+        });
+        try {
+            while (System.currentTimeMillis() - begun < 10000) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            fail("the count did not reach zero");
+        } catch (ExitCaught exit) {
+            assertEquals(0, exit.status);
+        } finally {
+            System.setSecurityManager(null);
+        }
+        long took = System.currentTimeMillis() - begun;
+        assertTrue("took " + took, took >= 900 && took < 3000);
+        assertEquals(-1, TimeService.NOTIFY_INTERVAL);
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+    }
+}
