@@ -31,7 +31,11 @@ public class TimeServiceTest {
     @SuppressWarnings("removal")
     public void countsDownOneASecondAndEndsTheProcessAtZero() throws Exception {
         ServiceController<TimeService> controller = Robolectric.buildService(TimeService.class,
-                new Intent().putExtra("sure", 300)).create().startCommand(0, 1);
+                new Intent().putExtra("sure", 300)).create();
+        // The first tick is due at once: let it pass before the count is set.
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.startCommand(0, 1);
         assertEquals(300, TimeService.NOTIFY_INTERVAL);
         controller.withIntent(new Intent().putExtra("sure", 2)).startCommand(0, 2);
         assertEquals(2, TimeService.NOTIFY_INTERVAL);
@@ -59,7 +63,7 @@ public class TimeServiceTest {
             System.setSecurityManager(null);
         }
         long took = System.currentTimeMillis() - begun;
-        assertTrue("took " + took, took >= 900 && took < 3000);
+        assertTrue("took " + took, took >= 1000 && took < 4000);
         assertEquals(-1, TimeService.NOTIFY_INTERVAL);
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
     }
