@@ -101,9 +101,13 @@ public class Activity_MainMenu extends AppCompatActivity {
                                             // since it returns early when the light is already
                                             // marked on.
                                             turnOnFlash();
-                                            img_fener.setImageResource(R.mipmap.isik_acik);
-                                            img_acmakapama.setImageResource(R.mipmap.acik);
-                                            acikmi = true;
+                                            // Without a camera turnOnFlash lights nothing, and
+                                            // the light stays off.
+                                            if (params != null) {
+                                                img_fener.setImageResource(R.mipmap.isik_acik);
+                                                img_acmakapama.setImageResource(R.mipmap.acik);
+                                                acikmi = true;
+                                            }
                                         } else {
                                             img_onkaremaisigi.setVisibility(View.VISIBLE);
                                             // playSound picks the "on" clip only because acikmi is
@@ -210,9 +214,12 @@ public class Activity_MainMenu extends AppCompatActivity {
                     // set, or it does nothing.
                     if (arkamisecili) {
                         turnOnFlash();
-                        img_fener.setImageResource(R.mipmap.isik_acik);
-                        img_acmakapama.setImageResource(R.mipmap.acik);
-                        acikmi = true;
+                        // Without a camera turnOnFlash lights nothing, and the light stays off.
+                        if (params != null) {
+                            img_fener.setImageResource(R.mipmap.isik_acik);
+                            img_acmakapama.setImageResource(R.mipmap.acik);
+                            acikmi = true;
+                        }
                     } else {
                         img_onkaremaisigi.setVisibility(View.VISIBLE);
                         playSound();
@@ -304,9 +311,17 @@ public class Activity_MainMenu extends AppCompatActivity {
                 img_onkamera.setImageResource(R.mipmap.onsecenek_kapali);
                 arkamisecili = true;
                 if (acikmi) {
+                    // A lit front overlay goes out and hands the light to the torch, which
+                    // turnOnFlash lights only while acikmi is false.
+                    if (img_onkaremaisigi.getVisibility() == View.VISIBLE) {
+                        img_onkaremaisigi.setVisibility(View.GONE);
+                        acikmi = false;
+                    }
                     turnOnFlash();
-                    img_fener.setImageResource(R.mipmap.isik_acik);
-                    img_acmakapama.setImageResource(R.mipmap.acik);
+                    if (acikmi) {
+                        img_fener.setImageResource(R.mipmap.isik_acik);
+                        img_acmakapama.setImageResource(R.mipmap.acik);
+                    }
                 }
             }
         });
@@ -348,10 +363,20 @@ public class Activity_MainMenu extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Frees the camera for other apps and for this screen when it is created again.
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
+    }
+
     //region ARKA KAMERAYI AÇ KAPA EKLENEN COD ŞİNELERİ
     private void getCamera() {
-        // The camera is opened once and kept. Camera.open throws RuntimeException when it cannot
-        // open a camera, which leaves camera and params null.
+        // The camera is opened once and kept until the screen is destroyed. Camera.open throws
+        // RuntimeException when it cannot open a camera, which leaves camera and params null.
         if (camera == null) {
             try {
                 camera = Camera.open();

@@ -53,8 +53,18 @@ public class TimeService extends Service
             int startId)
     {
         // The activity stores the extra as an int, and this overwrites any count already running.
-        NOTIFY_INTERVAL = (int)intent.getExtras().get("sure");
+        // A sticky restart brings no intent and leaves the count as it is.
+        if (intent != null)
+            NOTIFY_INTERVAL = (int)intent.getExtras().get("sure");
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        // A stopped service must not count on and end the app.
+        mTimer.cancel();
+        super.onDestroy();
     }
 
     class TimeDisplayTimerTask extends TimerTask

@@ -139,6 +139,10 @@ public class Activity_MainMenuTest {
         assertSound(screen, R.raw.light_switch_off);
         assertEquals(R.mipmap.isik_kapali, image(screen.img_fener));
         assertEquals(R.mipmap.kapali, image(screen.img_acmakapama));
+
+        Camera camera = (Camera) field(screen, "camera");
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(camera).isReleased());
     }
 
     @Test
@@ -174,6 +178,13 @@ public class Activity_MainMenuTest {
         screen.img_acmakapama.performClick();
         assertTorch(screen, Camera.Parameters.FLASH_MODE_TORCH, true);
         assertEquals(View.GONE, screen.img_onkaremaisigi.getVisibility());
+
+        screen.img_onkamera.performClick();
+        screen.img_arkakamera.performClick();
+        assertTorch(screen, Camera.Parameters.FLASH_MODE_TORCH, true);
+        assertEquals(View.GONE, screen.img_onkaremaisigi.getVisibility());
+        assertTrue(screen.acikmi);
+        assertEquals(R.mipmap.isik_acik, image(screen.img_fener));
     }
 
     @Test

@@ -30,6 +30,16 @@ public class TimeServiceTest {
     @Test
     @SuppressWarnings("removal")
     public void countsDownOneASecondAndEndsTheProcessAtZero() throws Exception {
+        // A stopped service counts no further.
+        ServiceController<TimeService> stopped = Robolectric.buildService(TimeService.class,
+                new Intent().putExtra("sure", 300)).create();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        stopped.startCommand(0, 1).destroy();
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(300, TimeService.NOTIFY_INTERVAL);
+
         ServiceController<TimeService> controller = Robolectric.buildService(TimeService.class,
                 new Intent().putExtra("sure", 300)).create();
         // The first tick is due at once: let it pass before the count is set.
@@ -37,7 +47,10 @@ public class TimeServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         controller.startCommand(0, 1);
         assertEquals(300, TimeService.NOTIFY_INTERVAL);
-        controller.withIntent(new Intent().putExtra("sure", 2)).startCommand(0, 2);
+        // A sticky restart brings no intent and leaves the count as it is.
+        controller.get().onStartCommand(null, 0, 2);
+        assertEquals(300, TimeService.NOTIFY_INTERVAL);
+        controller.withIntent(new Intent().putExtra("sure", 2)).startCommand(0, 3);
         assertEquals(2, TimeService.NOTIFY_INTERVAL);
 
         long begun = System.currentTimeMillis();
