@@ -20,7 +20,7 @@ public class TimeService extends Service
     Camera.Parameters params;
 
     // remaining seconds, replaced by the "sure" extra on start
-    public static int NOTIFY_INTERVAL = 10 * 1000;
+    public static int remainingSeconds = 10 * 1000;
 
     private Handler mHandler = new Handler();
     // timer handling
@@ -46,7 +46,7 @@ public class TimeService extends Service
             mTimer = new Timer();
         }
         // schedule task
-        mTimer.scheduleAtFixedRate(new TimeDisplayTimerTask(), 0, 1000);
+        mTimer.scheduleAtFixedRate(new CountdownTask(), 0, 1000);
     }
     @Override
     public int onStartCommand(Intent intent, int flags,
@@ -55,7 +55,7 @@ public class TimeService extends Service
         // The activity stores the extra as an int, and this overwrites any count already running.
         // A sticky restart brings no intent and leaves the count as it is.
         if (intent != null)
-            NOTIFY_INTERVAL = (int)intent.getExtras().get("sure");
+            remainingSeconds = (int)intent.getExtras().get("sure");
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -67,7 +67,7 @@ public class TimeService extends Service
         super.onDestroy();
     }
 
-    class TimeDisplayTimerTask extends TimerTask
+    class CountdownTask extends TimerTask
     {
         @Override
         public void run()
@@ -77,12 +77,12 @@ public class TimeService extends Service
                 @Override
                 public void run() {
                     // count down one second and quit the app when time is up
-                    NOTIFY_INTERVAL--;
-                    if(NOTIFY_INTERVAL == 0)
+                    remainingSeconds--;
+                    if(remainingSeconds == 0)
                     {
                         // Moved below zero so that a tick already posted does not match zero
                         // again.
-                        NOTIFY_INTERVAL = -1;
+                        remainingSeconds = -1;
                         mTimer.cancel();
                         stopSelf();
                         // Ends the app process, e.g. 300 ticks after a 5-minute choice.

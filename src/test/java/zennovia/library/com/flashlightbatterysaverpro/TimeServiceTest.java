@@ -38,7 +38,7 @@ public class TimeServiceTest {
         stopped.startCommand(0, 1).destroy();
         Thread.sleep(1200);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(300, TimeService.NOTIFY_INTERVAL);
+        assertEquals(300, TimeService.remainingSeconds);
 
         ServiceController<TimeService> controller = Robolectric.buildService(TimeService.class,
                 new Intent().putExtra("sure", 300)).create();
@@ -46,12 +46,12 @@ public class TimeServiceTest {
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         controller.startCommand(0, 1);
-        assertEquals(300, TimeService.NOTIFY_INTERVAL);
+        assertEquals(300, TimeService.remainingSeconds);
         // A sticky restart brings no intent and leaves the count as it is.
         controller.get().onStartCommand(null, 0, 2);
-        assertEquals(300, TimeService.NOTIFY_INTERVAL);
+        assertEquals(300, TimeService.remainingSeconds);
         controller.withIntent(new Intent().putExtra("sure", 2)).startCommand(0, 3);
-        assertEquals(2, TimeService.NOTIFY_INTERVAL);
+        assertEquals(2, TimeService.remainingSeconds);
 
         long begun = System.currentTimeMillis();
         System.setSecurityManager(new SecurityManager() {
@@ -77,7 +77,7 @@ public class TimeServiceTest {
         }
         long took = System.currentTimeMillis() - begun;
         assertTrue("took " + took, took >= 1000 && took < 4000);
-        assertEquals(-1, TimeService.NOTIFY_INTERVAL);
+        assertEquals(-1, TimeService.remainingSeconds);
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
     }
 }
