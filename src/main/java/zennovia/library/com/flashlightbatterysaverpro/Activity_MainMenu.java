@@ -49,7 +49,7 @@ public class Activity_MainMenu extends AppCompatActivity {
         // The ad is requested again on every resume, and any failure while loading it is swallowed
         // so the screen still works without an ad.
         try {
-            final AdView mAdView = (AdView) findViewById(R.id.adView);
+            final AdView mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
         } catch (Exception e) {
@@ -65,8 +65,8 @@ public class Activity_MainMenu extends AppCompatActivity {
         // torch calls do nothing.
         getCamera();
 
-        img_timer = (ImageView) findViewById(R.id.img_timer);
-        txt_timer = (TextView) findViewById(R.id.txt_timer);
+        img_timer = findViewById(R.id.img_timer);
+        txt_timer = findViewById(R.id.txt_timer);
         img_timer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,7 +74,7 @@ public class Activity_MainMenu extends AppCompatActivity {
                 final View npView = factory.inflate(R.layout.number_picker_dialog_layout, null);
                 npView.setBackgroundColor(getResources().getColor(android.R.color.background_dark));
 
-                final NumberPicker numeric1 = (NumberPicker) npView.findViewById(R.id.numeric1);
+                final NumberPicker numeric1 = npView.findViewById(R.id.numeric1);
                 // The picker counts minutes from 0 to 120. A value of 0 cancels a running timer
                 // instead of setting a length.
                 numeric1.setMinValue(0);
@@ -170,12 +170,12 @@ public class Activity_MainMenu extends AppCompatActivity {
             }
         });
 
-        txt_onkamera = (TextView) findViewById(R.id.txt_onkamera);
-        txt_arkakamera = (TextView) findViewById(R.id.txt_arkakamera);
+        txt_onkamera = findViewById(R.id.txt_onkamera);
+        txt_arkakamera = findViewById(R.id.txt_arkakamera);
 
-        img_acmakapama = (ImageView) findViewById(R.id.imageView2);
-        img_fener = (ImageView) findViewById(R.id.imageView);
-        img_onkaremaisigi = (ImageView) findViewById(R.id.img_onisik);
+        img_acmakapama = findViewById(R.id.imageView2);
+        img_fener = findViewById(R.id.imageView);
+        img_onkaremaisigi = findViewById(R.id.img_onisik);
         img_onkaremaisigi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -287,8 +287,8 @@ public class Activity_MainMenu extends AppCompatActivity {
             }
         });
 
-        img_onkamera = (ImageView) findViewById(R.id.img_onkamera);
-        img_arkakamera = (ImageView) findViewById(R.id.img_arkakamera);
+        img_onkamera = findViewById(R.id.img_onkamera);
+        img_arkakamera = findViewById(R.id.img_arkakamera);
 
         // Without a camera flash the rear option is hidden and the front overlay is the only
         // light.
