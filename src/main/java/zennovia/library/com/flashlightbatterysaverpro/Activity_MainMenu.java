@@ -29,7 +29,7 @@ public class Activity_MainMenu extends AppCompatActivity {
     ImageView img_onkamera, img_arkakamera, img_fener, img_acmakapama, img_timer, img_onkaremaisigi;
     TextView txt_onkamera, txt_arkakamera, txt_timer;
 
-    Intent service1 = null;
+    Intent timerIntent = null;
     boolean acikmi = false, timer_basladi = false;
 
     MediaPlayer mp;
@@ -74,24 +74,24 @@ public class Activity_MainMenu extends AppCompatActivity {
                 final View npView = factory.inflate(R.layout.number_picker_dialog_layout, null);
                 npView.setBackgroundColor(getResources().getColor(android.R.color.background_dark));
 
-                final NumberPicker numeric1 = npView.findViewById(R.id.numeric1);
+                final NumberPicker minutePicker = npView.findViewById(R.id.numeric1);
                 // The picker counts minutes from 0 to 120. A value of 0 cancels a running timer
                 // instead of setting a length.
-                numeric1.setMinValue(0);
-                numeric1.setMaxValue(120);
+                minutePicker.setMinValue(0);
+                minutePicker.setMaxValue(120);
 
-                AlertDialog abc = new AlertDialog.Builder(Activity_MainMenu.this)
+                new AlertDialog.Builder(Activity_MainMenu.this)
                         .setTitle(R.string.timerquestion)
                         .setView(npView)
                         .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                if (numeric1.getValue() != 0) {
+                                if (minutePicker.getValue() != 0) {
                                     // Minutes become seconds for the service, e.g. 5 minutes gives
                                     // 300 and the maximum of 120 gives 7200.
-                                    kalan_saniye = numeric1.getValue() * 60;
+                                    kalan_saniye = minutePicker.getValue() * 60;
 
-                                    service1 = new Intent(Activity_MainMenu.this, TimeService.class);
-                                    service1.putExtra("sure", kalan_saniye);
+                                    timerIntent = new Intent(Activity_MainMenu.this, TimeService.class);
+                                    timerIntent.putExtra("sure", kalan_saniye);
 
                                     // Starting a timer also switches the light on if it is off, on
                                     // whichever side is selected.
@@ -126,17 +126,17 @@ public class Activity_MainMenu extends AppCompatActivity {
                                     timer_basladi = true;
                                     // A service that is already running gets only onStartCommand
                                     // again, so a new choice replaces the remaining seconds.
-                                    startService(service1);
+                                    startService(timerIntent);
                                 } else {
                                     try {
                                         if (timer_basladi) {
                                             timer_basladi = false;
                                             txt_timer.setText(getResources().getString(R.string.timer));
-                                            // service1 is assigned only once a timer has been
+                                            // timerIntent is assigned only once a timer has been
                                             // started, so it can still be null here.
-                                            if(service1 != null)
+                                            if(timerIntent != null)
                                             {
-                                                stopService(service1);
+                                                stopService(timerIntent);
                                                 Toast.makeText(Activity_MainMenu.this, getResources().getString(R.string.timeriptal), Toast.LENGTH_SHORT).show();
                                             }
                                         }
@@ -153,9 +153,9 @@ public class Activity_MainMenu extends AppCompatActivity {
                                     if (timer_basladi) {
                                         timer_basladi = false;
                                         txt_timer.setText(getResources().getString(R.string.timer));
-                                        if(service1 != null)
+                                        if(timerIntent != null)
                                         {
-                                            stopService(service1);
+                                            stopService(timerIntent);
                                             Toast.makeText(Activity_MainMenu.this, getResources().getString(R.string.timeriptal), Toast.LENGTH_SHORT).show();
 
                                         }
@@ -165,8 +165,7 @@ public class Activity_MainMenu extends AppCompatActivity {
                                 }
                             }
                         })
-                        .create();
-                abc.show();
+                        .show();
             }
         });
 
@@ -192,9 +191,9 @@ public class Activity_MainMenu extends AppCompatActivity {
                             if (timer_basladi) {
                                 timer_basladi = false;
                                 txt_timer.setText(getResources().getString(R.string.timer));
-                                if(service1 != null)
+                                if(timerIntent != null)
                                 {
-                                    stopService(service1);
+                                    stopService(timerIntent);
                                     Toast.makeText(Activity_MainMenu.this, getResources().getString(R.string.timeriptal), Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -232,9 +231,9 @@ public class Activity_MainMenu extends AppCompatActivity {
                             if (timer_basladi) {
                                 timer_basladi = false;
                                 txt_timer.setText(getResources().getString(R.string.timer));
-                                if(service1 != null)
+                                if(timerIntent != null)
                                 {
-                                    stopService(service1);
+                                    stopService(timerIntent);
                                     Toast.makeText(Activity_MainMenu.this, getResources().getString(R.string.timeriptal), Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -256,9 +255,9 @@ public class Activity_MainMenu extends AppCompatActivity {
                             if (timer_basladi) {
                                 timer_basladi = false;
                                 txt_timer.setText(getResources().getString(R.string.timer));
-                                if(service1 != null)
+                                if(timerIntent != null)
                                 {
-                                    stopService(service1);
+                                    stopService(timerIntent);
                                     Toast.makeText(Activity_MainMenu.this, getResources().getString(R.string.timeriptal), Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -273,9 +272,9 @@ public class Activity_MainMenu extends AppCompatActivity {
                             if (timer_basladi) {
                                 timer_basladi = false;
                                 txt_timer.setText(getResources().getString(R.string.timer));
-                                if(service1 != null)
+                                if(timerIntent != null)
                                 {
-                                    stopService(service1);
+                                    stopService(timerIntent);
                                     Toast.makeText(Activity_MainMenu.this, getResources().getString(R.string.timeriptal), Toast.LENGTH_SHORT).show();
                                 }
                             }
