@@ -101,12 +101,11 @@ public class Activity_MainMenu extends AppCompatActivity {
                                             // since it returns early when the light is already
                                             // marked on.
                                             turnOnFlash();
-                                            // Without a camera turnOnFlash lights nothing, and
-                                            // the light stays off.
-                                            if (params != null) {
+                                            // Without a camera turnOnFlash lights nothing and
+                                            // leaves acikmi false.
+                                            if (acikmi) {
                                                 img_fener.setImageResource(R.mipmap.isik_acik);
                                                 img_acmakapama.setImageResource(R.mipmap.acik);
-                                                acikmi = true;
                                             }
                                         } else {
                                             img_onkaremaisigi.setVisibility(View.VISIBLE);
@@ -213,11 +212,10 @@ public class Activity_MainMenu extends AppCompatActivity {
                     // set, or it does nothing.
                     if (arkamisecili) {
                         turnOnFlash();
-                        // Without a camera turnOnFlash lights nothing, and the light stays off.
-                        if (params != null) {
+                        // Without a camera turnOnFlash lights nothing and leaves acikmi false.
+                        if (acikmi) {
                             img_fener.setImageResource(R.mipmap.isik_acik);
                             img_acmakapama.setImageResource(R.mipmap.acik);
-                            acikmi = true;
                         }
                     } else {
                         img_onkaremaisigi.setVisibility(View.VISIBLE);
